@@ -23,9 +23,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = app.getSharedPreferences("MyPref", 0);
-    private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-    private void finishPage(String... cookies) {
+    private static void finishPage(MainActivity activity, String... cookies) {
         for (String cookie : cookies) CookieManager.getInstance().setCookie(activity.url, cookie);
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, activity.url);
     }
@@ -46,13 +45,13 @@ public class MainActivityTest {
         MainActivity offline = Robolectric.setupActivity(MainActivity.class);
         assertEquals("file:///android_asset/error.html", shadowOf(offline.webView).getLastLoadedUrl());
         offline.webView.loadUrl(offline.url);
-        shadowOf(offline.webView).getWebViewClient().onPageFinished(offline.webView, offline.url);
+        finishPage(offline);
         assertEquals("file:///android_asset/error.html", shadowOf(offline.webView).getLastLoadedUrl());
     }
 
     @Test
     public void loginCookiesAreSaved() {
-        finishPage("id=42", "sifre=secret");
+        finishPage(Robolectric.setupActivity(MainActivity.class), "id=42", "sifre=secret");
         assertEquals("42", pref.getString("id", null));
         assertEquals("secret", pref.getString("sifre", null));
     }
@@ -60,7 +59,7 @@ public class MainActivityTest {
     @Test
     public void notificationTimeSetsAlarmWhoseNotificationOpensMainActivity() throws Exception {
         long now = System.currentTimeMillis();
-        finishPage("id=1", "sifre=2", "notificationtime=60");
+        finishPage(Robolectric.setupActivity(MainActivity.class), "id=1", "sifre=2", "notificationtime=60");
         assertEquals("/hunt.php", pref.getString("path", null));
         ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
